@@ -21,7 +21,7 @@ import javax.xml.transform.stream.StreamResult;
 public class CustomerRequires {
 	private SOAPConnectionFactory soapConnectionFactory;
 	private SOAPConnection soapConnection;
-	private String serverURL = "http://bank-server.example:8080/bankservice/BankService";
+	private String serverURL = System.getProperty("bankservice.url", "http://bank-server.example:8080/bankservice/BankService");
 	private static CustomerRequires instance;
 
 	public static CustomerRequires instance() throws SOAPException {
@@ -154,7 +154,7 @@ public class CustomerRequires {
 
 		SOAPBody body = soapResponse.getSOAPBody();
 
-		Iterator<SOAPElement> iter = body.getChildElements(new QName(
+		Iterator<?> iter = body.getChildElements(new QName(
 				"http://bankservice.mdsd2014.ralnora.se/",
 				responseMessageIdentifier)); // iterator only gives the
 		// children
@@ -166,7 +166,7 @@ public class CustomerRequires {
 			System.out.println(current.getNodeName() + "\n"
 					+ current.getNamespaceURI());
 
-			Iterator<SOAPElement> localIter = current.getChildElements(new QName(
+			Iterator<?> localIter = current.getChildElements(new QName(
 					"return"));
 
 			while (localIter.hasNext()) {
@@ -184,7 +184,7 @@ public class CustomerRequires {
 		try {
 			SOAPBody body = soapResponse.getSOAPBody();
 
-			Iterator<SOAPElement> iter = body.getChildElements(new QName(
+			Iterator<?> iter = body.getChildElements(new QName(
 					"http://bankservice.mdsd2014.ralnora.se/",
 					responseMessageIdentifier)); // iterator only gives the
 													// children
@@ -192,7 +192,7 @@ public class CustomerRequires {
 			while (iter.hasNext()) {
 				SOAPElement current = (SOAPElement) iter.next();
 
-				Iterator<SOAPElement> localIter = current
+				Iterator<?> localIter = current
 						.getChildElements(new QName("return"));
 
 				while (localIter.hasNext()) {
